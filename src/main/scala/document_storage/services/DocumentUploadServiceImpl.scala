@@ -4,6 +4,7 @@ import java.io.{File, InputStream}
 import java.nio.file.{FileAlreadyExistsException, Files, Path, StandardCopyOption}
 
 import com.amazonaws.auth.{AWSStaticCredentialsProvider, BasicAWSCredentials}
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.model.{GetObjectRequest, PutObjectRequest}
 import com.amazonaws.services.s3.{AmazonS3, AmazonS3ClientBuilder}
@@ -29,10 +30,19 @@ class DocumentUploadServiceImpl @Inject()(config: Config) extends DocumentUpload
   private val accessKey = Configurations.getString("aws.s3.access-key-id")
   private val secretKey = Configurations.getString("aws.s3.secret-access-key")
 
-  private val s3Client: AmazonS3 = AmazonS3ClientBuilder.standard()
+  private val s3ClientBuilder = AmazonS3ClientBuilder.standard()
     .withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials(accessKey, secretKey)))
-    .withRegion(region)
-    .build()
+
+  /**
+   * The optional aws.s3.endpoint setting replaces the region's own endpoint (the SDK refuses both at
+   * once); the region then only signs the requests.
+   */
+  private val s3Client: AmazonS3 = (
+    if (config.hasPath("aws.s3.endpoint"))
+      s3ClientBuilder.withEndpointConfiguration(new EndpointConfiguration(config.getString("aws.s3.endpoint"), region.getName))
+    else
+      s3ClientBuilder.withRegion(region)
+  ).build()
 
   /**
    * Upload a document file. The file will be uploaded under the prefix path, which can be thought
