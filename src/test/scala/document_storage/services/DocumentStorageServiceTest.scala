@@ -3,8 +3,7 @@ package document_storage.services
 import java.io.File
 import java.nio.file.{Files, Path}
 import java.util.UUID
-import java.util.concurrent.{ExecutionException, TimeUnit}
-import java.util.concurrent.CompletionStage
+import java.util.concurrent.{CompletionStage, ExecutionException, TimeUnit}
 
 import com.google.inject.{AbstractModule, Guice}
 import com.typesafe.config.{Config, ConfigFactory}
