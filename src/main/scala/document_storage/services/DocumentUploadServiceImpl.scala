@@ -51,7 +51,7 @@ class DocumentUploadServiceImpl @Inject()(config: Config) extends DocumentUpload
    */
   override def uploadFileSync(
     documentPathPrefix: String,
-    originalName: String,
+    originalDocumentName: String,
     file: File
   ): DocumentUpload = {
     // The key is the plain concatenation, so the prefix must carry its own separator: "docs/" with
@@ -59,11 +59,11 @@ class DocumentUploadServiceImpl @Inject()(config: Config) extends DocumentUpload
     s3Client.putObject(
       new PutObjectRequest(
         bucketName,
-        s"$documentPathPrefix$originalName",
+        s"$documentPathPrefix$originalDocumentName",
         file
       )
     )
-    DocumentUpload(documentPathPrefix = documentPathPrefix, originalDocumentName = originalName)
+    DocumentUpload(documentPathPrefix = documentPathPrefix, originalDocumentName = originalDocumentName)
   }
 
   /**
@@ -72,11 +72,11 @@ class DocumentUploadServiceImpl @Inject()(config: Config) extends DocumentUpload
    */
   def downloadObjectAsStream(
     documentPathPrefix: String,
-    originalDocument: String): InputStream = {
+    originalDocumentName: String): InputStream = {
     // The caller owns the returned stream and must close it, since it holds the HTTP connection
     // open.
     s3Client.getObject(
-      new GetObjectRequest(bucketName, s"$documentPathPrefix$originalDocument")
+      new GetObjectRequest(bucketName, s"$documentPathPrefix$originalDocumentName")
     ).getObjectContent
   }
 
@@ -94,7 +94,7 @@ class DocumentUploadServiceImpl @Inject()(config: Config) extends DocumentUpload
     if (!Files.exists(downloadTo)) {
       val objectData = downloadObjectAsStream(
         documentPathPrefix = documentPathPrefix,
-        originalDocument = originalDocumentName
+        originalDocumentName = originalDocumentName
       )
 
       // Copy the data to the destination file.
