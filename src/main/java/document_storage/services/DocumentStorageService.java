@@ -26,7 +26,7 @@ public interface DocumentStorageService {
      */
     CompletionStage<DocumentUpload> uploadDocument(String factoryId, DocumentType documentType, String directory, String fileName, File dataFile, SourceType sourceType, SourceId sourceId, DateTime uploadedTime, ExecutionContext executionContext);
 
-    CompletionStage<Tuple2<File, DocumentUpload>> downloadDocumentToPath(String directory, String fileName, Path existingPathToWriteFile, ExecutionContext executionContext);
+    CompletionStage<Tuple2<File, DocumentUpload>> downloadDocumentToPath(String directory, String fileName, Path pathToWriteFileTo, ExecutionContext executionContext);
 
     /**
      * Empty when no upload is recorded for this factory and document type; otherwise the latest
