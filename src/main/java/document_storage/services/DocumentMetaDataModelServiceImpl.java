@@ -52,7 +52,7 @@ public class DocumentMetaDataModelServiceImpl implements DocumentMetaDataModelSe
     public void addDocumentMetaData(String factoryId, DocumentType documentType, String filename, SourceType sourceType, SourceId sourceId, DateTime uploadedDate) {
         // The upload time is stored as epoch milliseconds, e.g. 1970-01-01T00:00:01Z becomes 1000.
         DocumentUploadedMetaData documentUploadedMetaData = new DocumentUploadedMetaData(filename, documentType, factoryId, uploadedDate.getMillis(), sourceType, sourceId);
-        MongoCollection collection = mongoCollectionFactory.getCollection(getMongoCollectionConfig());
+        MongoCollection<Document> collection = mongoCollectionFactory.getCollection(getMongoCollectionConfig());
         try {
             // The insert runs on the caller's thread, so this method blocks until Mongo answers.
             collection.insertOne(documentUploadedMetaData.toDocument());
@@ -67,14 +67,14 @@ public class DocumentMetaDataModelServiceImpl implements DocumentMetaDataModelSe
     public CompletionStage<Optional<DocumentUploadedMetaData>> getLatestUploadedDocumentMetaData(String factoryId, DocumentType documentType) {
         // With no executor given, supplyAsync runs the query on the common ForkJoinPool.
         return CompletableFuture.supplyAsync(() -> {
-            MongoCollection collection = mongoCollectionFactory.getCollection(getMongoCollectionConfig());
+            MongoCollection<Document> collection = mongoCollectionFactory.getCollection(getMongoCollectionConfig());
             Document query = new Document();
             query.put(FACTORY_ID, factoryId);
             query.put(DOCUMENT_TYPE, documentType.toString());
 
             // Sorting uploadedAt descending makes first() the newest match; first() gives null
             // when nothing matches, which becomes an empty Optional.
-            Document queryResult = (Document) collection.find(query).sort(new Document(UPLOADED_AT, -1)).first();
+            Document queryResult = collection.find(query).sort(new Document(UPLOADED_AT, -1)).first();
             return Optional.ofNullable(queryResult).map(DocumentUploadedMetaData::fromDocument);
         });
     }
